@@ -117,8 +117,7 @@ public final class ESAPIValidator {
 			// validation, so the rule sees one separator form whatever the caller used. Example:
 			// on Windows "a/b\c" becomes "a\b\c". The rewritten value is both the one returned and
 			// the one put in the exception message.
-			final String temp = input.replace('\\', File.separator.toCharArray()[0]).replace('/',
-					File.separator.toCharArray()[0]);
+			final String temp = input.replace('\\', File.separatorChar).replace('/', File.separatorChar);
 			try {
 				return ESAPI.validator().getValidInput("portabilityFlawFileSeparator", temp,
 						"portabilityFlawFileSeparator", Integer.MAX_VALUE,
