@@ -428,17 +428,13 @@ public final class ESAPIValidator {
 				/*
 				 * Validate as a string and return as string
 				 */
-				String in = (String) obj;
-				String inString = validateStringInput(in, type);
-				result = inString;
+				result = validateStringInput((String) obj, type);
 			} else if (obj instanceof Long) {
 				/*
 				 * If the object is a long then validate as a long and return as
 				 * a long.
 				 */
-				Long in = (Long) obj;
-				long inNum = validateLongInput(in.toString(), type);
-				result = Long.valueOf(inNum);
+				result = Long.valueOf(validateLongInput(obj.toString(), type));
 			} else {
 				/*
 				 * If it is some other kind of object the default to using the
